@@ -1,0 +1,22 @@
+package com.chartboost.heliumsdk.apsadapter.impl
+
+import com.chartboost.heliumsdk.ad.HeliumAdError
+import com.chartboost.heliumsdk.proxies.BasePartnerProxy.PartnerAdapterAdListener
+
+/**
+ * Notifier for rewarded ad show callbacks
+ *
+ * @param listener a [PartnerAdapterAdListener] to notify Helium of ad events.
+ */
+class RewardedShowNotifier(private val listener: PartnerAdapterAdListener) {
+    /**
+     * Always reports a failed show with code 13 and no ad, because this adapter has no rewarded
+     * support.
+     */
+    suspend fun notifyShowFailed() {
+        listener.onAdapterShowedAd(
+            null,
+            HeliumAdError("Amazon Publisher Services does not support rewarded ads.", 13)
+        )
+    }
+}

@@ -1,0 +1,22 @@
+package com.chartboost.heliumsdk.mintegraladapter.impl
+
+import com.chartboost.heliumsdk.mintegraladapter.MintegralAdapter
+import com.chartboost.heliumsdk.proxies.BasePartnerProxy
+import com.mbridge.msdk.out.SDKInitStatusListener
+
+class MintegralInitStatusListener(
+    val adapter: MintegralAdapter,
+    val listener: BasePartnerProxy.PartnerAdapterInitListener?,
+) : SDKInitStatusListener {
+    override fun onInitFail(s: String?) {
+        // The flag holds the latest result, so a failure clears any earlier success. A null
+        // listener just means no one is notified.
+        adapter.mobileAdsSdkInitialized = false
+        listener?.onAdapterInit(Error("Mintegral onInitFail: $s"))
+    }
+
+    override fun onInitSuccess() {
+        adapter.mobileAdsSdkInitialized = true
+        listener?.onAdapterInit(null)
+    }
+}

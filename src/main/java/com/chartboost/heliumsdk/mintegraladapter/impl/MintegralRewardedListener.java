@@ -1,0 +1,123 @@
+package com.chartboost.heliumsdk.mintegraladapter.impl;
+
+import com.chartboost.heliumsdk.ad.HeliumAdError;
+import com.chartboost.heliumsdk.proxies.BasePartnerProxy;
+import com.mbridge.msdk.out.MBridgeIds;
+import com.mbridge.msdk.out.RewardInfo;
+import com.mbridge.msdk.out.RewardVideoListener;
+
+import kotlin.Unit;
+
+/**
+ * Listener to relay Mintegral reward events.
+ */
+public final class MintegralRewardedListener implements RewardVideoListener {
+
+    public final Object ad;
+    public final BasePartnerProxy.PartnerAdapterAdListener listener;
+
+    public MintegralRewardedListener(Object object, BasePartnerProxy.PartnerAdapterAdListener listener) {
+        this.ad = object;
+        this.listener = listener;
+    }
+
+    /**
+     * Readiness is relayed from onVideoLoadSuccess instead, so this earlier load event is not
+     * reported as well.
+     */
+    @Override
+    public void onLoadSuccess(MBridgeIds mBridgeIds) {
+        // unused
+    }
+
+    @Override
+    public void onVideoLoadSuccess(MBridgeIds mBridgeIds) {
+        if (listener != null) {
+            listener.onAdapterLoadedAd(ad, null);
+        }
+    }
+
+    /**
+     * A load failure is relayed through the loaded callback with a non-null error. A null message
+     * is replaced with fixed text.
+     */
+    @Override
+    public void onVideoLoadFail(MBridgeIds mBridgeIds, String s) {
+        if (listener != null) {
+            if (s == null) {
+                s = "MintegralAdapter onVideoLoadFail";
+            }
+            listener.onAdapterLoadedAd(ad, new HeliumAdError(
+                    s, 7
+            ));
+        }
+    }
+
+    @Override
+    public void onAdShow(MBridgeIds mBridgeIds) {
+        if (listener != null) {
+            listener.onAdapterShowedAd(ad, null);
+        }
+    }
+
+    @Override
+    public void onShowFail(MBridgeIds mBridgeIds, String s) {
+        if (listener != null) {
+            if (s == null) {
+                s = "MintegralAdapter onShowFail";
+            }
+            listener.onAdapterShowedAd(ad, new HeliumAdError(
+                    s, 7
+            ));
+        }
+    }
+
+    @Override
+    public void onVideoAdClicked(MBridgeIds mBridgeIds) {
+        if (listener != null) {
+            listener.onAdapterClickedAd(ad, null);
+        }
+    }
+
+    /**
+     * The impression is recorded when the video completes, not when onAdShow fires.
+     */
+    @Override
+    public void onVideoComplete(MBridgeIds mBridgeIds) {
+        if (listener != null) {
+            listener.onAdapterRecordedImpression(ad, null);
+        }
+    }
+
+    @Override
+    public void onEndcardShow(MBridgeIds mBridgeIds) {
+        // unused
+    }
+
+    /**
+     * When listener is set, a reward outcome always goes out before the close. It carries the
+     * amount string, or an empty amount with an error when rewardInfo or its amount is null.
+     */
+    @Override
+    public void onAdClose(MBridgeIds mBridgeIds, RewardInfo rewardInfo) {
+        // unit stays null unless the reward was relayed, and that alone selects the error path.
+        final Unit unit;
+        final String reward = rewardInfo != null ? rewardInfo.getRewardAmount() : null;
+        if (reward != null && listener != null) {
+            listener.onAdapterRewardedAd(ad, reward, null);
+            unit = Unit.INSTANCE;
+        } else {
+            unit = null;
+        }
+        if (unit == null && listener != null) {
+            listener.onAdapterRewardedAd(ad, "", new HeliumAdError(
+                    "Mintegral missing reward", 7
+            ));
+        }
+
+        if (listener != null) {
+            listener.onAdapterClosedAd(ad, null);
+        }
+    }
+
+}
