@@ -31,7 +31,6 @@ class AdColonyInterstitialAdListener(private val listener: BasePartnerProxy.Part
     }
 
     override fun onRequestNotFilled(zone: AdColonyZone?) {
-        val error = if (zone == null) HeliumAdError("AdColony onRequestNotFilled error", 7) else null
-        listener.onAdapterLoadedAd(null, error)
+        listener.onAdapterLoadedAd(null, HeliumAdError("AdColony onRequestNotFilled error", 7))
     }
 }

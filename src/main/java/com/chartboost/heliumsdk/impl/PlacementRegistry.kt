@@ -3,6 +3,7 @@ package com.chartboost.heliumsdk.impl
 import android.content.Context
 import android.content.SharedPreferences
 import com.chartboost.heliumsdk.ad.HeliumAdError
+import com.chartboost.heliumsdk.ad.HeliumBannerAd
 import com.chartboost.heliumsdk.domain.AdIdentifier
 import com.chartboost.heliumsdk.domain.PreBidSettings
 import com.chartboost.heliumsdk.domain.ProxyBid
@@ -19,6 +20,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicInteger
+import kotlin.concurrent.timerTask
 
 /**
  * PlacementRegistry
@@ -83,6 +85,50 @@ internal open class PlacementRegistry(
                     purge()
                 }
                 this.timer = null
+            }
+        }
+    }
+
+    /**
+     * Starts a batch of the placement's line items that a registered partner can load, as the
+     * identifier's pending batch: each is loaded through its partner's proxy, whose result posts a
+     * [PlacementPreloadedEvent], and the batch times out after the config's time-out.
+     */
+    fun startBatch(
+        context: Context,
+        adIdentifier: AdIdentifier,
+        size: HeliumBannerAd.Size?,
+        listener: BidBatchListener
+    ) {
+        val proxies = partnerRegistry.partnerProxies
+        val bids = mediatedBids.filter {
+            it.adIdentifier == adIdentifier &&
+                proxies[it.partnerName]?.validAdTypes?.contains(adIdentifier.adType) == true
+        }.map { it.copy(size) }
+        val batch = BidBatch(adIdentifier, bids.toMutableList(), listener)
+        if (pendingBatches.putIfAbsent(adIdentifier, batch) != null) {
+            batch.timer?.cancel()
+            return LogController.d("${adIdentifier.placementName} is already loading")
+        }
+        if (bids.isEmpty()) {
+            batch.timer?.cancel()
+            return dispatchBatch(batch)
+        }
+        batch.timer?.schedule(timerTask {
+            timeOutBatch(this@PlacementRegistry, batch)
+            batch.timer?.cancel()
+        }, SdkConfig.precacheTimeoutMs)
+        for (bid in bids) {
+            proxies.getValue(bid.partnerName).load(context, bid) { ad, error ->
+                bid.loadTimePartnerEnd = System.currentTimeMillis()
+                bid.error = error
+                bid.ad = ad
+                EventBus.getDefault().post(
+                    PlacementPreloadedEvent(
+                        AdHeader(adIdentifier, adIdentifier.placementName, bid.partnerPlacementName),
+                        error
+                    )
+                )
             }
         }
     }
