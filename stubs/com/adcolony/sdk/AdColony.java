@@ -12,6 +12,7 @@ public final class AdColony {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static final Set<String> ZONES = new HashSet<>();
     private static String appId;
+    static Application app;
     private static AdColonyAppOptions appOptions;
     private static AdColonyRewardListener rewardListener;
 
@@ -24,6 +25,7 @@ public final class AdColony {
             return false;
         }
         appId = id;
+        app = application;
         ZONES.clear();
         for (String zone : zoneIds) {
             ZONES.add(zone);

@@ -3,15 +3,13 @@ package com.adcolony.sdk;
 
 import android.widget.FrameLayout;
 
-import com.chartboost.heliumsdk.HeliumSdk;
-
 /** A banner: a plain view of its size's shape. */
 public class AdColonyAdView extends FrameLayout {
     final AdColonyAdSize size;
     boolean destroyed;
 
     AdColonyAdView(AdColonyAdSize size) {
-        super(HeliumSdk.INSTANCE.getContext());
+        super(AdColony.app);
         this.size = size;
     }
 
