@@ -7,7 +7,7 @@ import android.os.Handler
 import android.view.View
 import com.chartboost.heliumsdk.ad.HeliumAdError
 import com.chartboost.heliumsdk.ad.HeliumBannerAd
-import com.chartboost.heliumsdk.admobadapter.impl.BannerAdListener2
+import com.chartboost.heliumsdk.admobadapter.impl.BannerAdListener
 import com.chartboost.heliumsdk.admobadapter.impl.InterstitialLoadCallback
 import com.chartboost.heliumsdk.admobadapter.impl.RewardedLoadCallback
 import com.chartboost.heliumsdk.domain.Bid
@@ -105,6 +105,7 @@ class AdMobAdapter : HeliumAdapter {
                 bundle.putString("IABUSPrivacy_String", "1YY-")
                 LogController.d("[Privacy] [AdMobAdapter] buildPrivacyConsents \"IABUSPrivacy_String\" set \"1YY-\"")
             }
+            null -> {}
         }
 
         // The extras bundle is attached only when a privacy key was added; with the defaults
@@ -164,7 +165,7 @@ class AdMobAdapter : HeliumAdapter {
                 val partnerPlacementName: String = bid.partnerPlacementName
                 val size = bid.size
                 val adView: AdView = AdView(context).apply {
-                    adListener = BannerAdListener2(partnerAdapterAdListener, this, this@AdMobAdapter)
+                    adListener = BannerAdListener(partnerAdapterAdListener, this, this@AdMobAdapter)
                     // Any size other than these three falls back to the standard banner.
                     adSize = when (size) {
                         HeliumBannerAd.Size.STANDARD -> AdSize.BANNER

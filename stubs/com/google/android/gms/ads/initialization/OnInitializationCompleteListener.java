@@ -1,0 +1,6 @@
+/* Stand-in for the AdMob SDK (com.google.android.gms.ads.initialization), written for this project: only what the adapter calls. */
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus status);
+}
