@@ -1,0 +1,6 @@
+/* Stand-in for the AppLovin SDK (com.applovin.sdk), written for this project: only what the adapter calls. */
+package com.applovin.sdk;
+
+public interface AppLovinAdClickListener {
+    void adClicked(AppLovinAd ad);
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the AppLovin SDK (com.applovin.sdk), written for this project: only what the adapter calls. */
+package com.applovin.sdk;
+
+public class AppLovinSdkConfiguration {
+    AppLovinSdkConfiguration() {
+    }
+}
