@@ -2,6 +2,7 @@ package com.chartboost.heliumsdk.impl
 
 import com.chartboost.heliumsdk.adcolonyadapter.AdColonyAdapter
 import com.chartboost.heliumsdk.proxies.BasePartnerProxy
+import com.chartboost.heliumsdk.vungleadapter.VungleAdapter
 
 /**
  * The registered partner adapters, each behind its proxy under its partner id, with the ad
@@ -10,5 +11,6 @@ import com.chartboost.heliumsdk.proxies.BasePartnerProxy
 internal class PartnerRegistry {
     val partnerProxies: Map<String, BasePartnerProxy> = listOf(
         BasePartnerProxy("adcolony", AdColonyAdapter(), setOf(0, 1, 2)),
+        BasePartnerProxy("vungle", VungleAdapter(), setOf(0, 1, 2)),
     ).associateBy { it.partnerId }
 }

@@ -1,0 +1,10 @@
+/* Stand-in for the Vungle SDK (com.vungle.warren), written for this project: only what the adapter calls. */
+package com.vungle.warren;
+
+import com.vungle.warren.error.VungleException;
+
+public interface LoadAdCallback {
+    void onAdLoad(String id);
+
+    void onError(String id, VungleException exception);
+}
