@@ -41,22 +41,20 @@ class YahooAdapter : HeliumAdapter
     var inlineAdViewRef: WeakReference<InlineAdView>? = null
     // Handler on the main looper, so posted blocks run on the UI thread whatever thread calls
     // setUp, load or show.
-    private val mainHandler = Handler(Looper.getMainLooper())
+    internal val mainHandler = Handler(Looper.getMainLooper())
 
     private val sdkVersion = "2.9.0"
 
     // A new empty map is built on every access, so entries a caller adds are not kept.
-    override val bidderMutables: HashMap<String, String>
-        get()
-        {
-            return hashMapOf()
-        }
+    override fun getBidderMutables(): HashMap<String, String>
+    {
+        return hashMapOf()
+    }
 
-    override val bidderConstants: HashMap<String, String>
-        get()
-        {
-            return hashMapOf()
-        }
+    override fun getBidderConstants(): HashMap<String, String>
+    {
+        return hashMapOf()
+    }
 
     /**
      * Get the Yahoo Adapter version.
