@@ -4,6 +4,8 @@ import com.chartboost.heliumsdk.adcolonyadapter.AdColonyAdapter
 import com.chartboost.heliumsdk.admobadapter.AdMobAdapter
 import com.chartboost.heliumsdk.applovinadapter.AppLovinAdapter
 import com.chartboost.heliumsdk.proxies.BasePartnerProxy
+import com.chartboost.heliumsdk.vungleadapter.VungleAdapter
+import com.chartboost.heliumsdk.yahooadapter.YahooAdapter
 
 /**
  * The registered partner adapters, each behind its proxy under its partner id, with the ad
@@ -14,5 +16,7 @@ internal class PartnerRegistry {
         BasePartnerProxy("adcolony", AdColonyAdapter(), setOf(0, 1, 2)),
         BasePartnerProxy("admob", AdMobAdapter(), setOf(0, 1, 2)),
         BasePartnerProxy("applovin", AppLovinAdapter(), setOf(0, 1, 2)),
+        BasePartnerProxy("vungle", VungleAdapter(), setOf(0, 1, 2)),
+        BasePartnerProxy("yahoo", YahooAdapter(), setOf(0, 1, 2)),
     ).associateBy { it.partnerId }
 }
