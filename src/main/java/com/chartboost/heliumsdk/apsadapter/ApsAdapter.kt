@@ -17,13 +17,12 @@ import com.amazon.device.ads.SDKUtilities
 import com.chartboost.heliumsdk.HeliumSdk
 import com.chartboost.heliumsdk.ad.HeliumAdError
 import com.chartboost.heliumsdk.apsadapter.impl.AmazonBannerListener
-import com.chartboost.heliumsdk.apsadapter.impl.BannerPreBidFailureCoroutine
 import com.chartboost.heliumsdk.apsadapter.impl.InterstitialFetcher
-import com.chartboost.heliumsdk.apsadapter.impl.InterstitialPreBidFailureCoroutine
-import com.chartboost.heliumsdk.apsadapter.impl.PreBidSettingsCoroutine
-import com.chartboost.heliumsdk.apsadapter.impl.PreBidSettingsCoroutineCopy
 import com.chartboost.heliumsdk.apsadapter.impl.RewardedLoadNotifier
 import com.chartboost.heliumsdk.apsadapter.impl.RewardedShowNotifier
+import com.chartboost.heliumsdk.apsadapter.impl.failBannerPreBid
+import com.chartboost.heliumsdk.apsadapter.impl.failInterstitialPreBid
+import com.chartboost.heliumsdk.apsadapter.impl.runPreBidSettings
 import com.chartboost.heliumsdk.domain.Bid
 import com.chartboost.heliumsdk.domain.PreBidSettings
 import com.chartboost.heliumsdk.proxies.BasePartnerProxy
@@ -53,11 +52,11 @@ class ApsAdapter : HeliumAdapter {
         /**
          * Plain maps; the adapter writes and iterates them from the main dispatcher only.
          */
-        private val interstitials: MutableMap<String, DTBAdInterstitial> = mutableMapOf()
-        private val preBidSettings: MutableMap<String, PreBidSettings> = mutableMapOf()
+        internal val interstitials: MutableMap<String, DTBAdInterstitial> = mutableMapOf()
+        internal val preBidSettings: MutableMap<String, PreBidSettings> = mutableMapOf()
     }
 
-    private var bannerView: WeakReference<DTBAdView>? = null
+    internal var bannerView: WeakReference<DTBAdView>? = null
     private var gdprApplies = false
     /**
      * Null means CCPA was never set, and then no us_privacy target is sent.
@@ -167,7 +166,7 @@ class ApsAdapter : HeliumAdapter {
                 CoroutineScope(Dispatchers.Main).launch {
                     RewardedLoadNotifier(
                         partnerAdapterAdListener
-                    )
+                    ).notifyLoadFailed()
                 }
             }
             // interstitial
@@ -180,7 +179,7 @@ class ApsAdapter : HeliumAdapter {
                 CoroutineScope(Dispatchers.IO).launch {
                     // Starts a new prebid in the background so the next load for this placement
                     // can find a response.
-                    PreBidSettingsCoroutineCopy(placementName, this@ApsAdapter, context)
+                    runPreBidSettings(placementName, this@ApsAdapter, context)
                 }
 
                 // With no stored response, the load fails through the failure coroutine and no
@@ -193,10 +192,10 @@ class ApsAdapter : HeliumAdapter {
                             partnerAdapterAdListener,
                             bid,
                             it
-                        )
+                        ).fetch()
                     }
                 } ?: CoroutineScope(Dispatchers.Main).launch {
-                    InterstitialPreBidFailureCoroutine(
+                    failInterstitialPreBid(
                         partnerAdapterAdListener
                     )
                 }
@@ -219,7 +218,7 @@ class ApsAdapter : HeliumAdapter {
         val response = bidResponses.remove(placementName)
 
         CoroutineScope(Dispatchers.IO).launch {
-            PreBidSettingsCoroutine(placementName, this@ApsAdapter, context)
+            runPreBidSettings(placementName, this@ApsAdapter, context)
         }
 
         // create new view with Amazon banner listener
@@ -237,7 +236,7 @@ class ApsAdapter : HeliumAdapter {
             bannerView = WeakReference(dtbView)
             dtbView.fetchAd(SDKUtilities.getBidInfo(it))
         } ?: CoroutineScope(Dispatchers.Main).launch { // No pre-bid response for this placement
-            BannerPreBidFailureCoroutine(
+            failBannerPreBid(
                 partnerAdapterAdListener
             )
         }
@@ -297,7 +296,7 @@ class ApsAdapter : HeliumAdapter {
                 CoroutineScope(Dispatchers.Main).launch {
                     RewardedShowNotifier(
                         partnerAdapterAdListener
-                    )
+                    ).notifyShowFailed()
                 }
             }
             // banner
