@@ -2,6 +2,7 @@ package com.chartboost.heliumsdk.impl
 
 import com.chartboost.heliumsdk.adcolonyadapter.AdColonyAdapter
 import com.chartboost.heliumsdk.apsadapter.ApsAdapter
+import com.chartboost.heliumsdk.fyberadapter.FyberAdapter
 import com.chartboost.heliumsdk.proxies.BasePartnerProxy
 
 /**
@@ -12,5 +13,6 @@ internal class PartnerRegistry {
     val partnerProxies: Map<String, BasePartnerProxy> = listOf(
         BasePartnerProxy("adcolony", AdColonyAdapter(), setOf(0, 1, 2)),
         BasePartnerProxy("amazon_aps", ApsAdapter(), setOf(0, 1, 2)),
+        BasePartnerProxy("fyber", FyberAdapter(), setOf(0, 1, 2)),
     ).associateBy { it.partnerId }
 }

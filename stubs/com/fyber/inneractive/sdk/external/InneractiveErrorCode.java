@@ -1,0 +1,4 @@
+/* Stand-in for the Fyber SDK (com.fyber.inneractive.sdk.external), written for this project: only what the adapter calls. */
+package com.fyber.inneractive.sdk.external;
+
+public enum InneractiveErrorCode { NO_FILL }
