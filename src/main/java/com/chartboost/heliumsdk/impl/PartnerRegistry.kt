@@ -3,6 +3,8 @@ package com.chartboost.heliumsdk.impl
 import com.chartboost.heliumsdk.adcolonyadapter.AdColonyAdapter
 import com.chartboost.heliumsdk.admobadapter.AdMobAdapter
 import com.chartboost.heliumsdk.applovinadapter.AppLovinAdapter
+import com.chartboost.heliumsdk.apsadapter.ApsAdapter
+import com.chartboost.heliumsdk.fyberadapter.FyberAdapter
 import com.chartboost.heliumsdk.proxies.BasePartnerProxy
 import com.chartboost.heliumsdk.vungleadapter.VungleAdapter
 import com.chartboost.heliumsdk.yahooadapter.YahooAdapter
@@ -18,5 +20,7 @@ internal class PartnerRegistry {
         BasePartnerProxy("applovin", AppLovinAdapter(), setOf(0, 1, 2)),
         BasePartnerProxy("vungle", VungleAdapter(), setOf(0, 1, 2)),
         BasePartnerProxy("yahoo", YahooAdapter(), setOf(0, 1, 2)),
+        BasePartnerProxy("amazon_aps", ApsAdapter(), setOf(0, 1, 2)),
+        BasePartnerProxy("fyber", FyberAdapter(), setOf(0, 1, 2)),
     ).associateBy { it.partnerId }
 }
