@@ -59,6 +59,7 @@ class ExampleApp {
         await("example_banner loaded")
         HeliumSdk.show(banner)
         await("example_banner impression")
+        println("example_banner holds ${banner.getChildAt(0).javaClass.simpleName}")
 
         val interstitial = AdIdentifier(0, "example_interstitial")
         HeliumSdk.load(activity, interstitial, listener)
