@@ -122,15 +122,16 @@ class PangleAdapter : HeliumAdapter {
     }
 
     /**
-     * Set the Pangle GDPR value from the stored GDPR status. The consent value itself is not used.
+     * Set the Pangle GDPR value from the stored GDPR status and the consent: granted only when
+     * GDPR applies and the user consented.
      *
      * @param consentGiven If end user has given GDPR consent or not.
      */
     override fun setUserConsent(consentGiven: Boolean) {
         val status: GdprStatus
         // gdprEnabled is read at this moment, so setGDPR must be called before this for its value
-        // to take effect. true sends 0 and false sends 1.
-        if (gdprEnabled) {
+        // to take effect.
+        if (gdprEnabled && consentGiven) {
             status = GdprStatus.USER_HAS_GRANTED
             LogController.d("[Privacy] [PangleAdapter] TTAdSdk#setGdpr(${status.value})")
             TTAdSdk.setGdpr(status.value)
