@@ -3,6 +3,7 @@ package com.chartboost.heliumsdk.impl
 import com.chartboost.heliumsdk.adcolonyadapter.AdColonyAdapter
 import com.chartboost.heliumsdk.pangleadapter.PangleAdapter
 import com.chartboost.heliumsdk.proxies.BasePartnerProxy
+import com.chartboost.heliumsdk.tapjoyadapter.TapjoyAdapter
 
 /**
  * The registered partner adapters, each behind its proxy under its partner id, with the ad
@@ -12,5 +13,6 @@ internal class PartnerRegistry {
     val partnerProxies: Map<String, BasePartnerProxy> = listOf(
         BasePartnerProxy("adcolony", AdColonyAdapter(), setOf(0, 1, 2)),
         BasePartnerProxy("pangle", PangleAdapter(), setOf(0, 1, 2)),
+        BasePartnerProxy("tapjoy", TapjoyAdapter(), setOf(0, 1)),
     ).associateBy { it.partnerId }
 }

@@ -239,6 +239,7 @@ class TapjoyAdapter : HeliumAdapter {
                             placement.auctionData = this
                         } else {
                             adListener.onAdapterLoadedAd(bid.adIdentifier, HeliumAdError("onPartnerLoadedAdError", 4))
+                            return
                         }
                     }
                 } catch (ex: JSONException) {

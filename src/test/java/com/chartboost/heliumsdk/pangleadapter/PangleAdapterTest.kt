@@ -14,7 +14,7 @@ import com.chartboost.heliumsdk.pangleadapter.impl.PangleBannerLoadListener.Bann
 import com.chartboost.heliumsdk.proxies.BasePartnerProxy.PartnerAdapterAdListener
 import org.json.JSONObject
 import org.junit.*
-import org.junit.Assert.assertEquals
+import org.junit.Assert.*
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -113,7 +113,7 @@ class PangleAdapterTest {
             start(auctionUrl = it.url)
             HeliumSdk.load(activity, inter, rec)
             rec.await(4)
-            assertEquals(TTAdSdk.getAdManager().sdkVersion, it.requests[0].getJSONArray("partners").getJSONObject(1)["version"])
+            assertTrue(it.requests[0].toString().contains("\"pangle\",\"version\":\"${TTAdSdk.getAdManager().sdkVersion}\""))
         }
     }
 
