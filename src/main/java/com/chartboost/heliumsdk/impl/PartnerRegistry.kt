@@ -8,6 +8,9 @@ import com.chartboost.heliumsdk.fyberadapter.FyberAdapter
 import com.chartboost.heliumsdk.proxies.BasePartnerProxy
 import com.chartboost.heliumsdk.vungleadapter.VungleAdapter
 import com.chartboost.heliumsdk.yahooadapter.YahooAdapter
+import com.chartboost.heliumsdk.pangleadapter.PangleAdapter
+import com.chartboost.heliumsdk.proxies.BasePartnerProxy
+import com.chartboost.heliumsdk.tapjoyadapter.TapjoyAdapter
 
 /**
  * The registered partner adapters, each behind its proxy under its partner id, with the ad
@@ -22,5 +25,7 @@ internal class PartnerRegistry {
         BasePartnerProxy("yahoo", YahooAdapter(), setOf(0, 1, 2)),
         BasePartnerProxy("amazon_aps", ApsAdapter(), setOf(0, 1, 2)),
         BasePartnerProxy("fyber", FyberAdapter(), setOf(0, 1, 2)),
+        BasePartnerProxy("pangle", PangleAdapter(), setOf(0, 1, 2)),
+        BasePartnerProxy("tapjoy", TapjoyAdapter(), setOf(0, 1)),
     ).associateBy { it.partnerId }
 }
