@@ -1,6 +1,7 @@
 package com.chartboost.heliumsdk.impl
 
 import com.chartboost.heliumsdk.adcolonyadapter.AdColonyAdapter
+import com.chartboost.heliumsdk.ironsourceadapter.IronSourceAdapter
 import com.chartboost.heliumsdk.proxies.BasePartnerProxy
 
 /**
@@ -10,5 +11,6 @@ import com.chartboost.heliumsdk.proxies.BasePartnerProxy
 internal class PartnerRegistry {
     val partnerProxies: Map<String, BasePartnerProxy> = listOf(
         BasePartnerProxy("adcolony", AdColonyAdapter(), setOf(0, 1, 2)),
+        BasePartnerProxy("ironsource", IronSourceAdapter(), setOf(0, 1)),
     ).associateBy { it.partnerId }
 }

@@ -187,6 +187,6 @@ class IronSourceAdapter : HeliumAdapter {
     }
 
     // Nothing to release for IronSource ads
-    override fun invalidate(context: Context, ad: Any) {
+    override fun invalidate(context: Context?, ad: Any) {
     }
 }
