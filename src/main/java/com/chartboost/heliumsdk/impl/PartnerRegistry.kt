@@ -2,6 +2,7 @@ package com.chartboost.heliumsdk.impl
 
 import com.chartboost.heliumsdk.adcolonyadapter.AdColonyAdapter
 import com.chartboost.heliumsdk.ironsourceadapter.IronSourceAdapter
+import com.chartboost.heliumsdk.mintegraladapter.MintegralAdapter
 import com.chartboost.heliumsdk.proxies.BasePartnerProxy
 
 /**
@@ -12,5 +13,6 @@ internal class PartnerRegistry {
     val partnerProxies: Map<String, BasePartnerProxy> = listOf(
         BasePartnerProxy("adcolony", AdColonyAdapter(), setOf(0, 1, 2)),
         BasePartnerProxy("ironsource", IronSourceAdapter(), setOf(0, 1)),
+        BasePartnerProxy("mintegral", MintegralAdapter(), setOf(0, 1, 2)),
     ).associateBy { it.partnerId }
 }

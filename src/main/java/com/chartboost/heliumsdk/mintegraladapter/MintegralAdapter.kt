@@ -400,7 +400,7 @@ class MintegralAdapter : HeliumAdapter {
                 )
             }
         } else {
-            listener.onAdapterShowedAd(
+            listener.onAdapterLoadedAd(
                 bid.partnerUnitID,
                 HeliumAdError("Context not Activity instance", 7),
             )

@@ -11,12 +11,12 @@ class MintegralInitStatusListener(
     override fun onInitFail(s: String?) {
         // The flag holds the latest result, so a failure clears any earlier success. A null
         // listener just means no one is notified.
-        adapter.mobileAdsSdkInitialized = false
+        adapter.isInitialized = false
         listener?.onAdapterInit(Error("Mintegral onInitFail: $s"))
     }
 
     override fun onInitSuccess() {
-        adapter.mobileAdsSdkInitialized = true
+        adapter.isInitialized = true
         listener?.onAdapterInit(null)
     }
 }

@@ -1,0 +1,48 @@
+/* Stand-in for the Mintegral SDK (com.mbridge.msdk), written for this project: only what the adapter calls. */
+package com.mbridge.msdk.interstitialvideo.out;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.mbridge.msdk.out.MBridgeIds;
+
+/** An interstitial video won by a bid: it fills from a non-empty bid token; shown, it plays its whole life once. */
+public class MBBidInterstitialVideoHandler {
+    private final MBridgeIds ids;
+    private InterstitialVideoListener listener;
+    private boolean ready;
+
+    public MBBidInterstitialVideoHandler(Context context, String placementId, String unitId) {
+        this.ids = new MBridgeIds(placementId, unitId);
+    }
+
+    public void setInterstitialVideoListener(InterstitialVideoListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadFromBid(String token) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (token == null || token.isEmpty()) {
+                listener.onVideoLoadFail(ids, "No fill for bid token '" + token + "'");
+                return;
+            }
+            listener.onLoadSuccess(ids);
+            ready = true;
+            listener.onVideoLoadSuccess(ids);
+        });
+    }
+
+    public boolean isBidReady() {
+        return ready;
+    }
+
+    public void showFromBid() {
+        ready = false;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            listener.onAdShow(ids);
+            listener.onVideoComplete(ids);
+            listener.onAdClose(ids, null);
+        });
+    }
+}
