@@ -5,6 +5,8 @@ import com.chartboost.heliumsdk.admobadapter.AdMobAdapter
 import com.chartboost.heliumsdk.applovinadapter.AppLovinAdapter
 import com.chartboost.heliumsdk.apsadapter.ApsAdapter
 import com.chartboost.heliumsdk.fyberadapter.FyberAdapter
+import com.chartboost.heliumsdk.ironsourceadapter.IronSourceAdapter
+import com.chartboost.heliumsdk.mintegraladapter.MintegralAdapter
 import com.chartboost.heliumsdk.proxies.BasePartnerProxy
 import com.chartboost.heliumsdk.vungleadapter.VungleAdapter
 import com.chartboost.heliumsdk.yahooadapter.YahooAdapter
@@ -27,5 +29,7 @@ internal class PartnerRegistry {
         BasePartnerProxy("fyber", FyberAdapter(), setOf(0, 1, 2)),
         BasePartnerProxy("pangle", PangleAdapter(), setOf(0, 1, 2)),
         BasePartnerProxy("tapjoy", TapjoyAdapter(), setOf(0, 1)),
+        BasePartnerProxy("ironsource", IronSourceAdapter(), setOf(0, 1)),
+        BasePartnerProxy("mintegral", MintegralAdapter(), setOf(0, 1, 2)),
     ).associateBy { it.partnerId }
 }
