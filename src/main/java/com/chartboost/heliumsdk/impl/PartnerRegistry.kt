@@ -7,12 +7,11 @@ import com.chartboost.heliumsdk.apsadapter.ApsAdapter
 import com.chartboost.heliumsdk.fyberadapter.FyberAdapter
 import com.chartboost.heliumsdk.ironsourceadapter.IronSourceAdapter
 import com.chartboost.heliumsdk.mintegraladapter.MintegralAdapter
-import com.chartboost.heliumsdk.proxies.BasePartnerProxy
-import com.chartboost.heliumsdk.vungleadapter.VungleAdapter
-import com.chartboost.heliumsdk.yahooadapter.YahooAdapter
 import com.chartboost.heliumsdk.pangleadapter.PangleAdapter
 import com.chartboost.heliumsdk.proxies.BasePartnerProxy
 import com.chartboost.heliumsdk.tapjoyadapter.TapjoyAdapter
+import com.chartboost.heliumsdk.vungleadapter.VungleAdapter
+import com.chartboost.heliumsdk.yahooadapter.YahooAdapter
 
 /**
  * The registered partner adapters, each behind its proxy under its partner id, with the ad
