@@ -52,7 +52,7 @@ object HeliumSdk {
         requests.clear()
         winners.clear()
         SdkConfig.auctionUrl = config.optString("auction_url").ifEmpty { null }
-        SdkConfig.precacheTimeoutMs = config.optLong("precache_timeout_ms", SdkConfig.precacheTimeoutMs)
+        SdkConfig.precacheTimeoutMs = config.optLong("precache_timeout_ms", 10_000)
         val partners = PartnerRegistry()
         partnerRegistry = partners
         placementRegistry?.let { EventBus.getDefault().unregister(it) }
