@@ -106,11 +106,12 @@ object HeliumSdk {
     }
 
     private fun takeWinner(adIdentifier: AdIdentifier): Pair<Bid, Any>? =
-        winners.remove(adIdentifier) ?: null.also {
+        winners.remove(adIdentifier) ?: run {
             shown(
                 AdHeader(adIdentifier, adIdentifier.placementName, ""),
                 HeliumAdError("No ad loaded for ${adIdentifier.placementName}", 7)
             )
+            null
         }
 
     /** Tells the app of a show, then posts its [HeliumAdShownEvent]. */
