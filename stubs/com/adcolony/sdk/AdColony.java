@@ -63,7 +63,7 @@ public final class AdColony {
 
     public static boolean requestInterstitial(String zoneId, AdColonyInterstitialListener listener, AdColonyAdOptions options) {
         MAIN.post(() -> {
-            if (zoneId == null || zoneId.isEmpty()) {
+            if (appId == null || zoneId == null || zoneId.isEmpty()) {
                 listener.onRequestNotFilled(new AdColonyZone(false));
             } else {
                 listener.onRequestFilled(new AdColonyInterstitial(listener, getZone(zoneId).isRewarded()));
@@ -78,7 +78,7 @@ public final class AdColony {
 
     public static boolean requestAdView(String zoneId, AdColonyAdViewListener listener, AdColonyAdSize size, AdColonyAdOptions options) {
         MAIN.post(() -> {
-            if (zoneId == null || zoneId.isEmpty()) {
+            if (appId == null || zoneId == null || zoneId.isEmpty()) {
                 listener.onRequestNotFilled(new AdColonyZone(false));
             } else {
                 listener.onRequestFilled(new AdColonyAdView(size));

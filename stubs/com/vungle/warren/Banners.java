@@ -17,7 +17,9 @@ public final class Banners {
     public static void loadBanner(String id, String markup, BannerAdConfig config, LoadAdCallback callback) {
         AdConfig.AdSize size = config.getAdSize();
         Vungle.MAIN.post(() -> {
-            if (id == null || id.isEmpty()) {
+            if (Vungle.appId == null) {
+                callback.onError(id, new VungleException(VungleException.NOT_INITIALIZED, "Not initialized"));
+            } else if (id == null || id.isEmpty()) {
                 callback.onError(id, new VungleException(VungleException.NO_FILL, "No fill"));
             } else {
                 LOADED.put(id, markup + "@" + size);

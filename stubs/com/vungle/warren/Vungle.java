@@ -18,7 +18,8 @@ public final class Vungle {
     static final Handler MAIN = new Handler(Looper.getMainLooper());
     /** Each loaded full-screen placement's markup (null when mediated). */
     private static final Map<String, String> LOADED = new HashMap<>();
-    private static String appId;
+    /** The app id of the init that succeeded; null before that. */
+    static String appId;
     static Context context;
     private static Consent consent;
     private static String consentVersion;
@@ -56,7 +57,9 @@ public final class Vungle {
 
     public static void loadAd(String id, String markup, AdConfig config, LoadAdCallback callback) {
         MAIN.post(() -> {
-            if (id == null || id.isEmpty()) {
+            if (appId == null) {
+                callback.onError(id, new VungleException(VungleException.NOT_INITIALIZED, "Not initialized"));
+            } else if (id == null || id.isEmpty()) {
                 callback.onError(id, new VungleException(VungleException.NO_FILL, "No fill"));
             } else {
                 LOADED.put(id, markup);

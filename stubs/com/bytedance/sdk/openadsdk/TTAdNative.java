@@ -10,7 +10,7 @@ import com.bytedance.sdk.openadsdk.core.bannerexpress.BannerExpressView;
 import java.util.Collections;
 import java.util.List;
 
-/** Loads ads: a slot with a non-empty code id fills, an empty one gets onError. */
+/** Loads ads: after a successful init a slot with a non-empty code id fills; otherwise onError. */
 public final class TTAdNative {
     private static final int NO_FILL = 20001;
     private final Handler main = new Handler(Looper.getMainLooper());

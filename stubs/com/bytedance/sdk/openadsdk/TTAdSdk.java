@@ -51,10 +51,10 @@ public final class TTAdSdk {
         ccpa = value;
     }
 
-    /** Logs an ad request with what it carries; true when its slot can fill. */
+    /** Logs an ad request with what it carries; true when init succeeded and its slot can fill. */
     static boolean request(AdSlot slot) {
         Log.d("TTAdSdk", "request " + slot.codeId + (config == null ? " app=null" : " app=" + config.appId
                 + " data=" + config.data) + " coppa=" + coppa + " gdpr=" + gdpr + " ccpa=" + ccpa);
-        return slot.codeId != null && !slot.codeId.isEmpty();
+        return config != null && slot.codeId != null && !slot.codeId.isEmpty();
     }
 }

@@ -6,10 +6,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.verizon.ads.ErrorInfo;
+import com.verizon.ads.VASAds;
 
 import java.util.List;
 
-/** Loads inline views of a placement: filled when its id is non-empty. */
+/** Loads inline views of a placement: filled when the SDK is initialized and its id is non-empty. */
 public class InlineAdFactory {
     public interface InlineAdFactoryListener {
         void onLoaded(InlineAdFactory factory, InlineAdView view);
@@ -31,7 +32,9 @@ public class InlineAdFactory {
 
     public void load(InlineAdView.InlineAdListener adListener) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (placementId == null || placementId.isEmpty()) {
+            if (!VASAds.isInitialized()) {
+                listener.onError(this, new ErrorInfo("Not initialized", 1));
+            } else if (placementId == null || placementId.isEmpty()) {
                 listener.onError(this, new ErrorInfo("No fill", 2));
             } else {
                 listener.onLoaded(this, new InlineAdView(context, placementId, sizes.get(0), adListener));

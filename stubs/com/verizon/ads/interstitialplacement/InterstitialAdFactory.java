@@ -6,8 +6,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.verizon.ads.ErrorInfo;
+import com.verizon.ads.VASAds;
 
-/** Loads interstitials of a placement: filled when its id is non-empty. */
+/** Loads interstitials of a placement: filled when the SDK is initialized and its id is non-empty. */
 public class InterstitialAdFactory {
     public interface InterstitialAdFactoryListener {
         void onLoaded(InterstitialAdFactory factory, InterstitialAd ad);
@@ -25,7 +26,9 @@ public class InterstitialAdFactory {
 
     public void load(InterstitialAd.InterstitialAdListener adListener) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (placementId == null || placementId.isEmpty()) {
+            if (!VASAds.isInitialized()) {
+                listener.onError(this, new ErrorInfo("Not initialized", 1));
+            } else if (placementId == null || placementId.isEmpty()) {
                 listener.onError(this, new ErrorInfo("No fill", 2));
             } else {
                 listener.onLoaded(this, new InterstitialAd(placementId, adListener));

@@ -5,6 +5,7 @@ public class VungleException extends Exception {
     public static final int NO_APP_ID = 1;
     public static final int NO_FILL = 2;
     public static final int NOT_PLAYABLE = 3;
+    public static final int NOT_INITIALIZED = 4;
 
     private final int code;
 

@@ -131,6 +131,7 @@ class PangleAdapterTest {
         start("")
         idleUntil { errorLog().isNotEmpty() }
         assertEquals(failed + "initialization failed with code:4000 and error app id is empty", errorLog()[0])
+        start()
         PangleAdapter().load(app, 1, bid(1), listener)
         idleUntil { ad != null }
         PangleAdapter.PangleRewardAdListener(listener, ad as TTRewardVideoAd).run {

@@ -119,6 +119,7 @@ class YahooAdapterTest {
 
     @Test
     fun loadRewardAndInvalidateRules() {
+        start()
         val adapter = YahooAdapter()
         val calls = mutableListOf<Pair<String, List<Any?>>>()
         for ((type, placement) in listOf(0 to "", 2 to "", 1 to "rewarded_y", 2 to "banner_y")) {
