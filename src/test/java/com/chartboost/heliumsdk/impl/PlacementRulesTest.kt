@@ -57,6 +57,8 @@ class PlacementRulesTest {
     @Test
     fun aBatchIsDispatchedOnceAfterItsLastPreloadAndIgnoresOtherIdentifiers() = RecordingAuction().use { auction ->
         SdkConfig.auctionUrl = auction.url
+        // AdColony's SDK is set up first, as HeliumSdk.start does with its credentials.
+        PartnerRegistry().partnerProxies.getValue("adcolony").setUp(app, hashMapOf("adc_app_id" to "app", "adc_zone_ids" to "[]"))
         val registry = registry(placement("inter", "interstitial", "adcolony" to "z1", "adcolony" to "z2"))
         EventBus.getDefault().register(registry)
         registry.startBatch(app, id, null, listener)
