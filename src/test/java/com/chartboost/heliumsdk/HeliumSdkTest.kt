@@ -123,7 +123,7 @@ class HeliumSdkTest {
         HeliumSdk.setCCPAConsent(false)
         HeliumSdk.setSubjectToCoppa(true)
         val signals = AdColony.collectSignals()
-        listOf("GDPR=1", "CCPA=0", "GDPR=true", "CCPA=false", "COPPA=true").forEach {
+        listOf("GDPR=1", "CCPA=0", "GDPR=true", "CCPA=true", "COPPA=true").forEach {
             assertTrue(signals, signals.contains(it))
         }
     }

@@ -284,8 +284,8 @@ class AdColonyAdapter : HeliumAdapter {
         // fresh object is used only when none has been set yet.
         var adcAppOptions = AdColony.getAppOptions()
         adcAppOptions = adcAppOptions ?: AdColonyAppOptions()
-        adcAppOptions.setPrivacyFrameworkRequired(AdColonyAppOptions.CCPA, hasGivenCcpaConsent)
-        LogController.d("[Privacy] [AdColonyAdapter] AdColonyAppOptions#setPrivacyFrameworkRequired(CCPA, $hasGivenCcpaConsent)")
+        adcAppOptions.setPrivacyFrameworkRequired(AdColonyAppOptions.CCPA, true)
+        LogController.d("[Privacy] [AdColonyAdapter] AdColonyAppOptions#setPrivacyFrameworkRequired(CCPA, true)")
 
         if (hasGivenCcpaConsent) {
             adcAppOptions.setPrivacyConsentString(AdColonyAppOptions.CCPA, "1")

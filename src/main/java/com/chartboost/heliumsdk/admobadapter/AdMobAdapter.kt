@@ -293,9 +293,9 @@ class AdMobAdapter : HeliumAdapter {
      * Personalized ads are turned off when GDPR applies and consent is not given.
      */
     override fun setUserConsent(consent: Boolean) {
-        // Consent is only ever applied to turn personalized ads off, and only if setGDPR(true)
-        // came first. A later consent of true never turns them back on for this adapter instance.
-        if (gdprApplies && !consent) {
+        // Consent is applied only if setGDPR(true) came first; a later consent of true turns
+        // personalized ads back on.
+        if (gdprApplies) {
             personalizedAds = consent
 
             LogController.d("[Privacy] [AdMobAdapter] personalizedAds set $consent")

@@ -75,8 +75,8 @@ internal open class PlacementRegistry(
             }
 
             // The batch is dispatched only when the last preload reports and the timeout has not
-            // already closed it.
-            if (open && pendingCount.get() == 0) {
+            // already closed it. It is closed under its lock, so only one caller dispatches it.
+            if (pendingCount.get() == 0 && synchronized(this) { open.also { open = false } }) {
                 dispatchBatch(this)
                 // Cancelling stops any task scheduled on this timer. timeOutBatch also returns
                 // early once open is false.
@@ -116,7 +116,6 @@ internal open class PlacementRegistry(
         }
         batch.timer?.schedule(timerTask {
             timeOutBatch(this@PlacementRegistry, batch)
-            batch.timer?.cancel()
         }, SdkConfig.precacheTimeoutMs)
         for (bid in bids) {
             proxies.getValue(bid.partnerName).load(context, bid) { ad, error ->
@@ -209,9 +208,9 @@ internal open class PlacementRegistry(
             // The batch expired after the allowed waiting time.
             // Time out any pending bids still in the batch
 
-            if (!batch.open) return
-            // Closed before the loop, so onPlacementPreloaded no longer dispatches this batch.
-            batch.open = false
+            // Closed under the batch's lock before the loop, so onPlacementPreloaded no longer
+            // dispatches this batch.
+            if (!synchronized(batch) { batch.open.also { batch.open = false } }) return
 
             batch
                 .iterator()
@@ -232,13 +231,16 @@ internal open class PlacementRegistry(
 
             // Every end time is set by now, so dispatchBatch stamps none of them again.
             registry.dispatchBatch(batch)
+            batch.timer?.cancel()
+            batch.timer = null
         }
 
         @Suppress("NestedBlockDepth")
         fun parseMediatedPlacements(registry: PlacementRegistry, json: JSONObject) {
-            // The bids are cleared before parsing, so a payload that fails to parse leaves no
-            // mediated bids.
+            // The bids and pre-bid settings are cleared before parsing, so a payload that fails
+            // to parse leaves none.
             registry.mediatedBids.clear()
+            registry.preBidSettings.clear()
             val editor = registry.prefs.edit()
             // The raw payload is saved before it is validated, so an invalid payload is stored
             // too. apply() writes asynchronously.
@@ -288,9 +290,8 @@ internal open class PlacementRegistry(
                             "banner" -> 2
                             else -> {
                                 LogController.e("Unsupported Ad format: $type")
-                                // This returns rather than continuing, so later placements are
-                                // skipped and no pre-bid starts.
-                                return
+                                // Only this placement is skipped; later ones are still parsed.
+                                continue
                             }
                         }
 
@@ -317,8 +318,6 @@ internal open class PlacementRegistry(
                                 height,
                                 partnerPlacement
                             )
-                            // Settings are appended to the existing list, which this method does
-                            // not clear.
                             registry.preBidSettings.add(bidSettings)
                         }
                     }

@@ -394,7 +394,7 @@ class MintegralAdapter : HeliumAdapter {
                     loadAd(context, bid, adMarkup, listener, adFormat)
                 }
             } catch (ex: Exception) {
-                listener.onAdapterShowedAd(
+                listener.onAdapterLoadedAd(
                     bid.partnerUnitID,
                     HeliumAdError("Exception: $ex", 7),
                 )

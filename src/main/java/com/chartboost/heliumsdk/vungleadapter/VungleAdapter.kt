@@ -50,12 +50,10 @@ class VungleAdapter : HeliumAdapter {
     var bannerRef: WeakReference<VungleBanner>? = null
 
     /**
-     * Markup is withheld whenever the last load was mediation, so Vungle then loads the placement
-     * without a bid payload. isMediation is overwritten by every load, so show and readyToShow
-     * follow the most recent load's flag.
+     * The markup stored for the placement. A mediation load drops it, so Vungle then loads, shows
+     * and checks that placement without a bid payload.
      */
     fun getBidResponse(pid: String?): String? {
-        if (isMediation) return null
         return bidResponses?.get(pid)
     }
 
@@ -152,6 +150,8 @@ class VungleAdapter : HeliumAdapter {
                 }
             } catch (e: JSONException) {
             }
+        } else {
+            bidResponses?.remove(bid.partnerPlacementName)
         }
 
         // Ad type 2 is a banner

@@ -71,6 +71,9 @@ class AdMobAdapterTest {
         HeliumSdk.show(banner)
         val view = banner.getChildAt(0) as AdView
         recorder.await(3)
+        // The same view loading again, as on its own refresh, stays usable.
+        view.loadAd(adapter.buildAdRequest())
+        shadowOf(Looper.getMainLooper()).idle()
         view.performClick()
         assertEquals(listOf("loaded banner", "shown banner", "impression banner", "clicked banner"), recorder.await(4))
         assertSame(AdSize.MEDIUM_RECTANGLE, view.adSize)
@@ -109,7 +112,7 @@ class AdMobAdapterTest {
         adapter.setGDPR(true)
         adapter.setUserConsent(false)
         adapter.setUserConsent(true)
-        assertTrue(adapter.buildAdRequest().toString().contains("npa=1"))
+        assertFalse(adapter.buildAdRequest().toString().contains("npa=1"))
         adapter.setCOPPA(false)
         assertEquals("RequestConfiguration(tagForChildDirectedTreatment=0)", MobileAds.getRequestConfiguration().toString())
     }

@@ -47,11 +47,11 @@ class PlacementRulesTest {
     }
 
     @Test
-    fun anUnsupportedTypeEndsTheParse() {
+    fun anUnsupportedTypeSkipsOnlyItsPlacement() {
         ShadowLog.clear()
         registry(placement("native", "native"), placement("after", "interstitial"))
         assertTrue(errorLog().contains("Unsupported Ad format: native"))
-        assertNull(PlacementConfig.refreshRates["after"])
+        assertEquals(0, PlacementConfig.refreshRates["after"])
     }
 
     @Test
@@ -87,6 +87,7 @@ class PlacementRulesTest {
         assertNull(ended.error)
         assertEquals("Pre-Caching Timed out" to 7, pending.error?.let { it.message to it.code })
         assertTrue(pending.loadTimePartnerEnd > 0)
+        assertNull(batch.timer)
     }
 
     @Test

@@ -8,6 +8,7 @@ import com.chartboost.heliumsdk.ad.HeliumBannerAd
 import com.chartboost.heliumsdk.domain.AdIdentifier
 import com.chartboost.heliumsdk.domain.Bid
 import com.chartboost.heliumsdk.proxies.BasePartnerProxy.PartnerAdapterAdListener
+import com.chartboost.heliumsdk.vungleadapter.impl.VungleBannerLoadCallback
 import com.vungle.warren.Vungle
 import com.vungle.warren.VungleBanner
 import com.vungle.warren.error.VungleException
@@ -63,10 +64,14 @@ class VungleAdapterTest {
     @Test
     fun fullScreenAdsLoadMediatedOrFromTheBidMarkup() {
         start()
-        HeliumSdk.load(app, AdIdentifier(0, "inter"), recorder)
         HeliumSdk.load(app, AdIdentifier(1, "bid_r"), recorder)
-        assertEquals(setOf("loaded inter", "loaded bid_r"), recorder.await(2).toSet())
+        recorder.await(1)
+        HeliumSdk.load(app, AdIdentifier(0, "inter"), recorder)
+        assertEquals(listOf("loaded bid_r", "loaded inter"), recorder.await(2))
         assertTrue(Vungle.canPlayAd("rewarded_v", adm))
+        // The later mediation load leaves the bid's markup to its show.
+        HeliumSdk.show(app, AdIdentifier(1, "bid_r"))
+        assertEquals("shown bid_r", recorder.await(3)[2])
     }
 
     @Test
@@ -138,6 +143,8 @@ class VungleAdapterTest {
         assertTrue(adapter.readyToShow(2, banner))
         adapter.invalidate(app, banner)
         assertEquals(null, adapter.bannerRef)
+        VungleBannerLoadCallback(adapter, bid("none"), heard).onAdLoad("none")
+        assertEquals("loaded Vungle failed to load Banner Ad: no banner", heard.events.last())
 
         val mutables = adapter.getBidderMutables()
         adapter.setUserConsent(true)

@@ -19,11 +19,12 @@ class BannerAdListener(
 ) :
     AdListener() {
     override fun onAdLoaded() {
-        // Destroy the previously loaded banner and keep a weak reference to this one
+        // Destroy the previously loaded banner, unless it is this view loading again, and keep a
+        // weak reference to this one
         adapter.bannerView?.let {
             // get() returns null once the old view has been collected; the reference is still
             // cleared.
-            it.get()?.destroy()
+            it.get()?.takeIf { old -> old !== adView }?.destroy()
             it.clear()
         }
         adapter.bannerView = WeakReference(adView)

@@ -40,11 +40,12 @@ class RewardedVideoAdListener(val placementName: String, val listener: BasePartn
     }
 
     /**
-     * The reward amount is passed as text, so an amount of 10 is sent as "10".
+     * The reward amount is passed as text, so an amount of 10 is sent as "10", and as null when
+     * the SDK has no placement info for the instance.
      */
     override fun onRewardedVideoAdRewarded(instanceId: String) {
         listener.onAdapterRewardedAd(
-            instanceId, IronSource.getRewardedVideoPlacementInfo(instanceId).rewardAmount.toString(),
+            instanceId, IronSource.getRewardedVideoPlacementInfo(instanceId)?.rewardAmount?.toString(),
             null
         )
     }

@@ -37,12 +37,14 @@ class VungleBannerLoadCallback(
             adapter.bannerAdConfig,
             VungleBannerPlayCallback(listener, adapter, placementId)
         ) // Create the Vungle banner ad object
-        // If getBanner returns null, the listener is never notified for this load.
+        // If getBanner returns null, the load fails with error code 7.
         if (vungleBanner != null) {
             // A WeakReference does not keep the banner alive by itself.
             adapter.bannerRef = WeakReference(vungleBanner)
             vungleBanner.setAdVisibility(false) // Do not show the ad until show() is called
             listener.onAdapterLoadedAd(vungleBanner, null) // Notify the mediation SDK
+        } else {
+            listener.onAdapterLoadedAd(placementId, HeliumAdError("Vungle failed to load Banner Ad: no banner", 7))
         }
     }
 
