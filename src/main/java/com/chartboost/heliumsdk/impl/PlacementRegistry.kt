@@ -75,16 +75,9 @@ internal open class PlacementRegistry(
             }
 
             // The batch is dispatched only when the last preload reports and the timeout has not
-            // already closed it. It is closed under its lock, so only one caller dispatches it.
-            if (pendingCount.get() == 0 && synchronized(this) { open.also { open = false } }) {
+            // already closed it. timeOutBatch also returns early once the batch is closed.
+            if (pendingCount.get() == 0 && close()) {
                 dispatchBatch(this)
-                // Cancelling stops any task scheduled on this timer. timeOutBatch also returns
-                // early once open is false.
-                this.timer?.run {
-                    cancel()
-                    purge()
-                }
-                this.timer = null
             }
         }
     }
@@ -111,7 +104,6 @@ internal open class PlacementRegistry(
             return LogController.d("${adIdentifier.placementName} is already loading")
         }
         if (bids.isEmpty()) {
-            batch.timer?.cancel()
             return dispatchBatch(batch)
         }
         batch.timer?.schedule(timerTask {
@@ -136,6 +128,12 @@ internal open class PlacementRegistry(
         // The batch is closed first, so neither a later preload event nor timeOutBatch can
         // dispatch it again.
         batch.open = false
+        // Cancelling stops any task scheduled on this timer, whichever way the batch closed.
+        batch.timer?.run {
+            cancel()
+            purge()
+        }
+        batch.timer = null
 
         batch.iterator().forEach {
             val now: Long = System.currentTimeMillis()
@@ -197,6 +195,9 @@ internal open class PlacementRegistry(
          * Stays true until the batch is dispatched or timed out.
          */
         var open = true
+
+        /** Closes the batch under its lock; true only for the one caller that closed it. */
+        fun close(): Boolean = synchronized(this) { open.also { open = false } }
     }
 
     interface BidBatchListener {
@@ -208,9 +209,8 @@ internal open class PlacementRegistry(
             // The batch expired after the allowed waiting time.
             // Time out any pending bids still in the batch
 
-            // Closed under the batch's lock before the loop, so onPlacementPreloaded no longer
-            // dispatches this batch.
-            if (!synchronized(batch) { batch.open.also { batch.open = false } }) return
+            // Closed before the loop, so onPlacementPreloaded no longer dispatches this batch.
+            if (!batch.close()) return
 
             batch
                 .iterator()
@@ -231,8 +231,6 @@ internal open class PlacementRegistry(
 
             // Every end time is set by now, so dispatchBatch stamps none of them again.
             registry.dispatchBatch(batch)
-            batch.timer?.cancel()
-            batch.timer = null
         }
 
         @Suppress("NestedBlockDepth")
