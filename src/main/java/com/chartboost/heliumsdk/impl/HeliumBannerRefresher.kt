@@ -34,9 +34,7 @@ internal class HeliumBannerRefresher(
             val placement = getPlacementName()
             // A stored rate of 0 stays 0 and is not replaced by 30. shouldAutoRefresh keeps
             // start() from running in that case.
-            val rate = PlacementConfig.refreshRates[placement]
-                ?.toInt()
-                ?: 30
+            val rate = PlacementConfig.refreshRates[placement] ?: 30
             val callback = RefreshCallback {
                 if (shownCount > 0) {
                     // The flag is set before HeliumSdk.load so it already applies to the refresh
@@ -82,8 +80,7 @@ internal class HeliumBannerRefresher(
         // A placement with no stored rate refreshes at the default rate, while a stored 0 disables
         // refresh. The !! follows a containsKey check on the same key.
         return (!PlacementConfig.refreshRates.containsKey(placement)
-                || PlacementConfig.refreshRates[placement]!!
-                    .toInt() > 0)
+                || PlacementConfig.refreshRates[placement]!! > 0)
     }
 
     /**

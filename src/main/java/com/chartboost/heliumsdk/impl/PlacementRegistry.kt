@@ -327,11 +327,11 @@ internal open class PlacementRegistry(
                     // Iterate through batches for the given ad placement
                     if (buckets != null) {
                         for (t in 0 until buckets.length()) {
-                            val threshold: JSONObject = buckets.get(t) as JSONObject
+                            val bucket: JSONObject = buckets.get(t) as JSONObject
                             val batchPriority: Int =
-                                threshold.getInt("priority")
+                                bucket.getInt("priority")
 
-                            val lineItemsArr = threshold.getJSONArray("line_items")
+                            val lineItemsArr = bucket.getJSONArray("line_items")
 
                             // Iterate through line items for the current batch
                             for (i in 0 until lineItemsArr.length()) {
