@@ -64,9 +64,9 @@ class AdColonyAdapter : HeliumAdapter {
             ad.destroy()
             // Drops the tracked reference only when it points at this same view, so invalidating
             // an older banner leaves a newer loaded one tracked.
-            adViewRef?.let { adorptionReference ->
-                if (ad === adorptionReference.get()) {
-                    adorptionReference.clear()
+            adViewRef?.let { viewReference ->
+                if (ad === viewReference.get()) {
+                    viewReference.clear()
                     adViewRef = null
                 }
             }
@@ -223,7 +223,7 @@ class AdColonyAdapter : HeliumAdapter {
                 // A malformed zone list lands in the JSONException branch, and configure is never
                 // called.
                 val zoneIdsArray = JSONArray(credentials["adc_zone_ids"] as String?)
-                val zoneIdsArrayCast = Array(zoneIdsArray.length()) {
+                val zoneIds = Array(zoneIdsArray.length()) {
                     // Each entry is turned into its string form, so a numeric zone id like 123
                     // becomes "123".
                     zoneIdsArray[it].toString()
@@ -232,7 +232,7 @@ class AdColonyAdapter : HeliumAdapter {
                 if (AdColony.configure(
                         context.applicationContext as Application,
                         adcAppId,
-                        *zoneIdsArrayCast
+                        *zoneIds
                     )
                 ) {
                     // Mediation info is set only after configure succeeds, so a failed setup
@@ -267,8 +267,7 @@ class AdColonyAdapter : HeliumAdapter {
         // Banners only need to be made visible, so shown and impression are reported here right
         // away. Interstitials report them later through their listener's onOpened.
         if (adType == 2) {
-            val mAdView = ad as AdColonyAdView
-            mAdView.visibility = View.VISIBLE
+            (ad as AdColonyAdView).visibility = View.VISIBLE
             partnerAdapterAdListener.onAdapterShowedAd(ad, null)
             partnerAdapterAdListener.onAdapterRecordedImpression(ad, null)
         } else {
@@ -282,8 +281,7 @@ class AdColonyAdapter : HeliumAdapter {
     override fun setCCPA(hasGivenCcpaConsent: Boolean) {
         // Existing options are reused so that settings from the other privacy calls survive. A
         // fresh object is used only when none has been set yet.
-        var adcAppOptions = AdColony.getAppOptions()
-        adcAppOptions = adcAppOptions ?: AdColonyAppOptions()
+        val adcAppOptions = AdColony.getAppOptions() ?: AdColonyAppOptions()
         adcAppOptions.setPrivacyFrameworkRequired(AdColonyAppOptions.CCPA, true)
         LogController.d("[Privacy] [AdColonyAdapter] AdColonyAppOptions#setPrivacyFrameworkRequired(CCPA, true)")
 
@@ -302,8 +300,7 @@ class AdColonyAdapter : HeliumAdapter {
      * Notify the partner of the GDPR applicability.
      */
     override fun setGDPR(gdprApplies: Boolean) {
-        var adcAppOptions = AdColony.getAppOptions()
-        adcAppOptions = adcAppOptions ?: AdColonyAppOptions()
+        val adcAppOptions = AdColony.getAppOptions() ?: AdColonyAppOptions()
         // Only the applicability flag is set here. The consent string comes from setUserConsent,
         // and both are merged through the shared app options.
         adcAppOptions.setPrivacyFrameworkRequired(AdColonyAppOptions.GDPR, gdprApplies)
@@ -316,8 +313,7 @@ class AdColonyAdapter : HeliumAdapter {
      * Notify the partner of the user's GDPR consent.
      */
     override fun setUserConsent(userConsent: Boolean) {
-        var adcAppOptions = AdColony.getAppOptions()
-        adcAppOptions = adcAppOptions ?: AdColonyAppOptions()
+        val adcAppOptions = AdColony.getAppOptions() ?: AdColonyAppOptions()
 
         if (userConsent) {
             adcAppOptions.setPrivacyConsentString(AdColonyAppOptions.GDPR, "1")
@@ -334,8 +330,7 @@ class AdColonyAdapter : HeliumAdapter {
      * Notify the partner of the COPPA subjectivity.
      */
     override fun setCOPPA(isSubject: Boolean) {
-        var adcAppOptions = AdColony.getAppOptions()
-        adcAppOptions = adcAppOptions ?: AdColonyAppOptions()
+        val adcAppOptions = AdColony.getAppOptions() ?: AdColonyAppOptions()
         adcAppOptions.setPrivacyFrameworkRequired(AdColonyAppOptions.COPPA, isSubject)
         LogController.d(
             "[Privacy] [AdColonyAdapter] AdColonyAppOptions#setPrivacyFrameworkRequired(COPPA, " +
