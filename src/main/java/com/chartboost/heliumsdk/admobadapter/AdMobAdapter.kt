@@ -88,8 +88,6 @@ class AdMobAdapter : HeliumAdapter {
     fun buildAdRequest(): AdRequest {
         val bundle = Bundle()
 
-        // Once false, this stays false for the adapter's lifetime, because setUserConsent never
-        // writes true.
         if (!personalizedAds) {
             bundle.putString("npa", "1")
             LogController.d("[Privacy] [AdMobAdapter] buildPrivacyConsents npa set 1")
@@ -130,10 +128,9 @@ class AdMobAdapter : HeliumAdapter {
         // Loading is posted to the main looper, so AdMob is always called on the main thread
         // whatever thread called load. The result arrives later through the listener.
         val handler = Handler(context.applicationContext.mainLooper)
-        handler.post(Runnable
-        {
+        handler.post {
             loadAdOnMain(adType, context, bid, partnerAdapterAdListener)
-        })
+        }
     }
 
     // Ad types: 0 = interstitial, 1 = rewarded, 2 = banner.
@@ -162,18 +159,16 @@ class AdMobAdapter : HeliumAdapter {
                 )
             }
             2 -> {
-                val partnerPlacementName: String = bid.partnerPlacementName
-                val size = bid.size
                 val adView: AdView = AdView(context).apply {
                     adListener = BannerAdListener(partnerAdapterAdListener, this, this@AdMobAdapter)
                     // Any size other than these three falls back to the standard banner.
-                    adSize = when (size) {
+                    adSize = when (bid.size) {
                         HeliumBannerAd.Size.STANDARD -> AdSize.BANNER
                         HeliumBannerAd.Size.MEDIUM -> AdSize.MEDIUM_RECTANGLE
                         HeliumBannerAd.Size.LEADERBOARD -> AdSize.LEADERBOARD
                         else -> AdSize.BANNER
                     }
-                    adUnitId = partnerPlacementName
+                    adUnitId = bid.partnerPlacementName
                 }
                 // Load the ad.
                 adView.loadAd(buildAdRequest())
@@ -219,10 +214,9 @@ class AdMobAdapter : HeliumAdapter {
     ) {
         // Like load, show is posted to the main looper and returns before the ad is shown.
         val handler = Handler(context.applicationContext.mainLooper)
-        handler.post(Runnable
-        {
+        handler.post {
             showAdOnMain(adType, context, partnerAdapterAdListener, ad)
-        })
+        }
     }
 
     // Ad types: 0 = interstitial, 1 = rewarded, 2 = banner.
