@@ -89,7 +89,7 @@ class AppLovinAdapter : HeliumAdapter {
 
     override fun load(
         context: Context,
-        partnerAdPlacement: Int,
+        adType: Int,
         bid: Bid,
         partnerAdapterAdListener: BasePartnerProxy.PartnerAdapterAdListener
     ) {
@@ -102,12 +102,12 @@ class AppLovinAdapter : HeliumAdapter {
             return
         }
 
-        // Placement codes are 0 for interstitial, 1 for rewarded and 2 for banner. Any other value
+        // Ad types are 0 for interstitial, 1 for rewarded and 2 for banner. Any other value
         // returns without calling the listener.
-        when (partnerAdPlacement) {
+        when (adType) {
             // Interstitial
             0 -> {
-                val appLovinAd = bid.partnerPlacementName
+                val zoneId = bid.partnerPlacementName
                 // The local copy lets the compiler smart-cast the mutable property to non-null.
                 val sdk = sdk
 
@@ -121,7 +121,7 @@ class AppLovinAdapter : HeliumAdapter {
                     )
                     return
                 }
-                sdk.adService.loadNextAdForZoneId(appLovinAd, InterstitialLoadListener(partnerAdapterAdListener))
+                sdk.adService.loadNextAdForZoneId(zoneId, InterstitialLoadListener(partnerAdapterAdListener))
             }
             // Incentivized
             1 -> {
@@ -139,9 +139,7 @@ class AppLovinAdapter : HeliumAdapter {
                 // AppLovinAdView is a view, so it is created on the main thread. The listener is
                 // called later, never within load itself.
                 Handler(context.mainLooper).post {
-                    val size = bid.size
-                    val placementName = bid.partnerPlacementName
-                    createBanner(context, size, placementName, partnerAdapterAdListener)
+                    createBanner(context, bid.size, bid.partnerPlacementName, partnerAdapterAdListener)
                 }
             }
             else -> {
@@ -152,7 +150,7 @@ class AppLovinAdapter : HeliumAdapter {
     override fun show(
         context: Context,
         adUnitID: String,
-        partnerAdPlacement: Int,
+        adType: Int,
         ad: Any,
         partnerAdapterAdListener: BasePartnerProxy.PartnerAdapterAdListener
     ) {
@@ -164,7 +162,7 @@ class AppLovinAdapter : HeliumAdapter {
             return
         }
 
-        when (partnerAdPlacement) {
+        when (adType) {
             // Interstitial
             0 -> {
                 showInterstitial(ad, partnerAdapterAdListener)
@@ -203,7 +201,7 @@ class AppLovinAdapter : HeliumAdapter {
     /**
      * The GDPR flag is not forwarded; AppLovin receives consent through setUserConsent.
      */
-    override fun setGDPR(hasGdprConsent: Boolean) {
+    override fun setGDPR(gdprApplies: Boolean) {
     }
 
     override fun setUserConsent(hasUserConsent: Boolean) {
@@ -272,7 +270,7 @@ class AppLovinAdapter : HeliumAdapter {
     /**
      * Readiness is not tracked; this returns true for every placement and ad.
      */
-    override fun readyToShow(partnerPlacement: Int, ad: Any): Boolean {
+    override fun readyToShow(adType: Int, ad: Any): Boolean {
         return true
     }
 
