@@ -71,9 +71,9 @@ class ApsAdapter : HeliumAdapter {
     override fun getBidderMutables(): HashMap<String, String> {
         val bidderToken: HashMap<String, String> = hashMapOf()
         preBidSettings.keys.forEach { placement ->
-            val bid = SDKUtilities.getPricePoint(bidResponses[placement])
-            if (bid.isNotEmpty()) {
-                bidderToken[placement] = bid
+            val pricePoint = SDKUtilities.getPricePoint(bidResponses[placement])
+            if (pricePoint.isNotEmpty()) {
+                bidderToken[placement] = pricePoint
             } else {
                 bidderToken[placement] = ""
                 HeliumSdk.getContext()?.let { context ->
@@ -330,7 +330,7 @@ class ApsAdapter : HeliumAdapter {
     ) {
         try {
             // A missing or non-string id is reported as an init error, not thrown.
-            val applicationKey = (credentials["application_id"] as? String)
+            val applicationKey = credentials["application_id"] as? String
             if (applicationKey != null) {
                 AdRegistration.getInstance(applicationKey, context)
                 AdRegistration.setAdNetworkInfo(DTBAdNetworkInfo(DTBAdNetwork.OTHER))
@@ -350,7 +350,8 @@ class ApsAdapter : HeliumAdapter {
     override fun setGDPR(gdprDoesApply: Boolean) {
         AdRegistration.setCMPFlavor(AdRegistration.CMPFlavor.CMP_NOT_DEFINED)
         this.gdprApplies = gdprDoesApply
-        LogController.d( "[Privacy] [ApsAdapter] is subject to GDPR: $gdprDoesApply")    }
+        LogController.d( "[Privacy] [ApsAdapter] is subject to GDPR: $gdprDoesApply")
+    }
 
     override fun setUserConsent(consent: Boolean) {
         // Consent is forwarded only if setGDPR(true) came first; otherwise it is dropped and not
@@ -366,9 +367,9 @@ class ApsAdapter : HeliumAdapter {
         }
     }
 
-    override fun setCCPA(applies: Boolean) {
-        ccpaConsent = applies
-        LogController.d( "[Privacy] [ApsAdapter] CCPA Consent given: $applies")
+    override fun setCCPA(hasGivenConsent: Boolean) {
+        ccpaConsent = hasGivenConsent
+        LogController.d( "[Privacy] [ApsAdapter] CCPA Consent given: $hasGivenConsent")
     }
 
     override fun setCOPPA(isSubject: Boolean) {
