@@ -78,17 +78,17 @@ class FyberAdapter : HeliumAdapter {
      * Attempts to load an interstitial/rewarded/banner ad for the placement of the bid.
      *
      * @param context       The current [Context].
-     * @param size          The ad format.
-     * @param jsonObject    The bid holding the Fyber placement name.
+     * @param adType        The ad format.
+     * @param bid           The bid holding the Fyber placement name.
      * @param listener      A [PartnerAdapterAdListener] to notify Helium of ad events.
      */
-    override fun load(context: Context, size: Int, jsonObject: Bid, listener: PartnerAdapterAdListener) {
+    override fun load(context: Context, adType: Int, bid: Bid, listener: PartnerAdapterAdListener) {
         // A load before a usable init result reports error code 7 under the bid's placement name
         // and makes no request.
         if (initialized) {
-            val pid = jsonObject.partnerPlacementName
+            val pid = bid.partnerPlacementName
             // Formats other than 0, 1 and 2 request nothing and never call the listener.
-            when (size) {
+            when (adType) {
                 // Interstitial and rewarded
                 0, 1 -> {
                     // The request listener is set before requestAd so the load result reaches
@@ -112,12 +112,12 @@ class FyberAdapter : HeliumAdapter {
                     // fullscreen path, which only forwards request events.
                     val spotHandler = FyberSpotRequestHandler(adSpot, pid, listener, this, context)
                     adSpot.setRequestListener(spotHandler)
-                    adSpot.requestAd(com.fyber.inneractive.sdk.external.InneractiveAdRequest(pid))
+                    adSpot.requestAd(InneractiveAdRequest(pid))
                 }
             }
         } else {
             listener.onAdapterLoadedAd(
-                    jsonObject.partnerPlacementName,
+                    bid.partnerPlacementName,
                     HeliumAdError("Fyber failed to Initialize", 7)
             )
         }
@@ -126,11 +126,11 @@ class FyberAdapter : HeliumAdapter {
     /**
      * Whether the ad is ready to be shown.
      *
-     * @param size current ad format
+     * @param adType current ad format
      * @param ad    current ad object
      * @return  true if ad is ready to show else false
      */
-    override fun readyToShow(size: Int, ad: Any) = when (size) {
+    override fun readyToShow(adType: Int, ad: Any) = when (adType) {
         // For formats 0 and 1 a non-spot ad throws ClassCastException rather than returning false.
         // A banner counts as ready when it is any ViewGroup.
         0, 1 -> (ad as InneractiveAdSpot).isReady
