@@ -76,8 +76,8 @@ class IronSourceAdapter : HeliumAdapter {
     }
 
     // Notify the monetization SDK if CCPA applies to a user
-    override fun setCCPA(value: Boolean) {
-        when (value) {
+    override fun setCCPA(hasGivenConsent: Boolean) {
+        when (hasGivenConsent) {
             true -> {
                 IronSource.setMetaData("do_not_sell", "false")
                 LogController.d("[Privacy] [IronSourceAdapter] IronSource#setMetaData(\"do_not_sell\", \"false\")")
@@ -90,8 +90,8 @@ class IronSourceAdapter : HeliumAdapter {
     }
 
     // Notify the monetization SDK if COPPA applies to a user
-    override fun setCOPPA(value: Boolean) {
-        when (value) {
+    override fun setCOPPA(isSubject: Boolean) {
+        when (isSubject) {
             true -> {
                 IronSource.setMetaData("is_child_directed", "true")
                 LogController.d("[Privacy] [IronSourceAdapter] IronSource#setMetaData(\"is_child_directed\", \"true\")")
