@@ -39,9 +39,9 @@ class MintegralAdapter : HeliumAdapter {
         private fun setConsentAndInit(
             context: Context,
             consentStatus: Int,
-            mal: MintegralAdapter,
+            adapter: MintegralAdapter,
             sdkInstance: MBridgeSDK,
-            map: MutableMap<String, String>,
+            configuration: MutableMap<String, String>,
             initListener: BasePartnerProxy.PartnerAdapterInitListener,
         ) {
             // Set user consent status
@@ -49,7 +49,7 @@ class MintegralAdapter : HeliumAdapter {
                 LogController.d("[Privacy] [MintegralAdapter] MBridgeSDKFactory#getMBridgeSDK()#setConsentStatus($consentStatus)")
             }
             // Initialize the Mintegral SDK
-            sdkInstance.init(map, context, MintegralInitStatusListener(mal, initListener))
+            sdkInstance.init(configuration, context, MintegralInitStatusListener(adapter, initListener))
         }
 
         /**
@@ -67,17 +67,17 @@ class MintegralAdapter : HeliumAdapter {
                 // Interstitial
                 0 -> {
                     val placementId = bid.partnerPlacementName
-                    val placementName = bid.partnerUnitID
+                    val unitId = bid.partnerUnitID
                     // Mediation requests load by placement, while bidding requests must load the
                     // markup from the bid; load() has already rejected empty markup on the bidding
                     // path.
                     if (bid.isMediation) {
-                        val interstitialHandler = MBInterstitialVideoHandler(context, placementId, placementName)
+                        val interstitialHandler = MBInterstitialVideoHandler(context, placementId, unitId)
                         val interstitialListener = MintegralInterstitialListener(interstitialHandler, listener)
                         interstitialHandler.setInterstitialVideoListener(interstitialListener)
                         interstitialHandler.load()
                     } else {
-                        val interstitialHandler = MBBidInterstitialVideoHandler(context, placementId, placementName)
+                        val interstitialHandler = MBBidInterstitialVideoHandler(context, placementId, unitId)
                         val interstitialListener = MintegralInterstitialListener(interstitialHandler, listener)
                         interstitialHandler.setInterstitialVideoListener(interstitialListener)
                         interstitialHandler.loadFromBid(adMarkup)
@@ -86,14 +86,14 @@ class MintegralAdapter : HeliumAdapter {
                 // Rewarded
                 1 -> {
                     val placementId = bid.partnerPlacementName
-                    val placementName = bid.partnerUnitID
+                    val unitId = bid.partnerUnitID
                     if (bid.isMediation) {
-                        val rewardedHandler = MBRewardVideoHandler(context, placementId, placementName)
+                        val rewardedHandler = MBRewardVideoHandler(context, placementId, unitId)
                         val rewardedListener = MintegralRewardedListener(rewardedHandler, listener)
                         rewardedHandler.setRewardVideoListener(rewardedListener)
                         rewardedHandler.load()
                     } else {
-                        val rewardedHandler = MBBidRewardVideoHandler(context, placementId, placementName)
+                        val rewardedHandler = MBBidRewardVideoHandler(context, placementId, unitId)
                         val rewardedListener = MintegralRewardedListener(rewardedHandler, listener)
                         rewardedHandler.setRewardVideoListener(rewardedListener)
                         rewardedHandler.loadFromBid(adMarkup)
@@ -103,9 +103,8 @@ class MintegralAdapter : HeliumAdapter {
                 2 -> {
                     val placementId = bid.partnerPlacementName
                     val unitId = bid.partnerUnitID
-                    val bannerSize = bid.size
                     // Sizes other than these three fall back to the 320x50 banner.
-                    val bannerSizeLocal = when (bannerSize) {
+                    val bannerSize = when (bid.size) {
                         HeliumBannerAd.Size.STANDARD -> {
                             // 320x50
                             BannerSize(4, 320, 50)
@@ -126,7 +125,7 @@ class MintegralAdapter : HeliumAdapter {
                     val bannerView = MBBannerView(context)
                     // The banner view fills whatever container Helium places it in.
                     bannerView.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
-                    bannerView.init(bannerSizeLocal, placementId, unitId)
+                    bannerView.init(bannerSize, placementId, unitId)
                     val bannerListener = MintegralBannerListener(bannerView, listener)
                     bannerView.setBannerAdListener(bannerListener)
                     if (bid.isMediation) {
@@ -174,7 +173,7 @@ class MintegralAdapter : HeliumAdapter {
         val appKey: String? = credentials["app_key"] as String?
         if (appId != null && appKey != null) {
             val sdkInstance: MBridgeSDK = MBridgeSDKFactory.getMBridgeSDK()
-            val mutableMap: MutableMap<String, String> = sdkInstance.getMBConfigurationMap(appId, appKey)
+            val configuration: MutableMap<String, String> = sdkInstance.getMBConfigurationMap(appId, appKey)
             // Initialize on the main thread, with consent switched off by default.
             Handler(Looper.getMainLooper()).post {
                 setConsentAndInit(
@@ -182,7 +181,7 @@ class MintegralAdapter : HeliumAdapter {
                     0,
                     this,
                     sdkInstance,
-                    mutableMap,
+                    configuration,
                     initListener,
                 )
             }
@@ -200,7 +199,7 @@ class MintegralAdapter : HeliumAdapter {
     override fun setGDPR(gdprApplies: Boolean) {
         // This flag is what setUserConsent checks before forwarding consent, so consent reaches
         // Mintegral only after this was last called with true.
-        MintegralBannerHolder.isInitialized = gdprApplies
+        MintegralBannerHolder.gdprApplies = gdprApplies
         LogController.d("[Privacy] [MintegralAdapter] isGDPR set $gdprApplies")
     }
 
@@ -214,7 +213,7 @@ class MintegralAdapter : HeliumAdapter {
         // the switch off.
         if (MBridgeSDKFactory.getMBridgeSDK() != null && isInitialized) {
             // At this point, the sdk should be already initialized
-            if (MintegralBannerHolder.isInitialized) {
+            if (MintegralBannerHolder.gdprApplies) {
                 when (hasGDPRConsent) {
                     true -> {
                         MBridgeSDKFactory.getMBridgeSDK().setConsentStatus(HeliumSdk.getContext(), 1)

@@ -11,13 +11,13 @@ public final class BannerSizeSwitchMap {
      * Indexed by Size ordinal: STANDARD, MEDIUM and LEADERBOARD give 1, 2 and 3. Any other size
      * stays 0.
      */
-    public static final int[] $SwitchMap$com$chartboost$heliumsdk$ad$HeliumBannerAd$Size;
+    public static final int[] CASE_BY_SIZE_ORDINAL;
 
     static {
-        int[] is = new int[HeliumBannerAd.Size.values().length];
-        is[HeliumBannerAd.Size.STANDARD.ordinal()] = 1;
-        is[HeliumBannerAd.Size.MEDIUM.ordinal()] = 2;
-        is[HeliumBannerAd.Size.LEADERBOARD.ordinal()] = 3;
-        $SwitchMap$com$chartboost$heliumsdk$ad$HeliumBannerAd$Size = is;
+        int[] cases = new int[HeliumBannerAd.Size.values().length];
+        cases[HeliumBannerAd.Size.STANDARD.ordinal()] = 1;
+        cases[HeliumBannerAd.Size.MEDIUM.ordinal()] = 2;
+        cases[HeliumBannerAd.Size.LEADERBOARD.ordinal()] = 3;
+        CASE_BY_SIZE_ORDINAL = cases;
     }
 }

@@ -14,6 +14,9 @@ public final class MintegralBannerHolder {
      */
     public static WeakReference<MBBannerView> bannerViewRef;
 
-    public static boolean isInitialized;
+    /**
+     * Whether GDPR applies; setUserConsent forwards consent to Mintegral only while it is true.
+     */
+    public static boolean gdprApplies;
 
 }

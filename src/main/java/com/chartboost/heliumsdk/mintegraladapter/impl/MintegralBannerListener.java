@@ -30,13 +30,13 @@ public final class MintegralBannerListener implements BannerAdListener {
      * them apart. A null message gets fixed fallback text.
      */
     @Override
-    public void onLoadFailed(MBridgeIds mBridgeIds, String s) {
+    public void onLoadFailed(MBridgeIds mBridgeIds, String errorMessage) {
         if (listener != null) {
-            if (s == null) {
-                s = "MintegralAdapter onLoadFailed";
+            if (errorMessage == null) {
+                errorMessage = "MintegralAdapter onLoadFailed";
             }
             listener.onAdapterLoadedAd(ad, new HeliumAdError(
-                    s, 7
+                    errorMessage, 7
             ));
         }
     }

@@ -8,11 +8,11 @@ class MintegralInitStatusListener(
     val adapter: MintegralAdapter,
     val listener: BasePartnerProxy.PartnerAdapterInitListener?,
 ) : SDKInitStatusListener {
-    override fun onInitFail(s: String?) {
+    override fun onInitFail(errorMessage: String?) {
         // The flag holds the latest result, so a failure clears any earlier success. A null
         // listener just means no one is notified.
         adapter.isInitialized = false
-        listener?.onAdapterInit(Error("Mintegral onInitFail: $s"))
+        listener?.onAdapterInit(Error("Mintegral onInitFail: $errorMessage"))
     }
 
     override fun onInitSuccess() {

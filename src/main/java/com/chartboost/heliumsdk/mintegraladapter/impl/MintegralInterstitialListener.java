@@ -14,8 +14,8 @@ public final class MintegralInterstitialListener implements InterstitialVideoLis
     public final Object ad;
     public final BasePartnerProxy.PartnerAdapterAdListener listener;
 
-    public MintegralInterstitialListener(Object object, BasePartnerProxy.PartnerAdapterAdListener listener) {
-        this.ad = object;
+    public MintegralInterstitialListener(Object ad, BasePartnerProxy.PartnerAdapterAdListener listener) {
+        this.ad = ad;
         this.listener = listener;
     }
 
@@ -40,13 +40,13 @@ public final class MintegralInterstitialListener implements InterstitialVideoLis
      * is replaced with fixed text.
      */
     @Override
-    public void onVideoLoadFail(MBridgeIds mBridgeIds, String s) {
+    public void onVideoLoadFail(MBridgeIds mBridgeIds, String errorMessage) {
         if (listener != null) {
-            if (s == null) {
-                s = "MintegralAdapter onVideoLoadFail";
+            if (errorMessage == null) {
+                errorMessage = "MintegralAdapter onVideoLoadFail";
             }
             listener.onAdapterLoadedAd(ad, new HeliumAdError(
-                    s, 7
+                    errorMessage, 7
             ));
         }
     }
@@ -63,13 +63,13 @@ public final class MintegralInterstitialListener implements InterstitialVideoLis
      * separate callback.
      */
     @Override
-    public void onShowFail(MBridgeIds mBridgeIds, String s) {
+    public void onShowFail(MBridgeIds mBridgeIds, String errorMessage) {
         if (listener != null) {
-            if (s == null) {
-                s = "MintegralAdapter onShowFail";
+            if (errorMessage == null) {
+                errorMessage = "MintegralAdapter onShowFail";
             }
             listener.onAdapterShowedAd(ad, new HeliumAdError(
-                    s, 7
+                    errorMessage, 7
             ));
         }
     }

@@ -6,8 +6,6 @@ import com.mbridge.msdk.out.MBridgeIds;
 import com.mbridge.msdk.out.RewardInfo;
 import com.mbridge.msdk.out.RewardVideoListener;
 
-import kotlin.Unit;
-
 /**
  * Listener to relay Mintegral reward events.
  */
@@ -16,8 +14,8 @@ public final class MintegralRewardedListener implements RewardVideoListener {
     public final Object ad;
     public final BasePartnerProxy.PartnerAdapterAdListener listener;
 
-    public MintegralRewardedListener(Object object, BasePartnerProxy.PartnerAdapterAdListener listener) {
-        this.ad = object;
+    public MintegralRewardedListener(Object ad, BasePartnerProxy.PartnerAdapterAdListener listener) {
+        this.ad = ad;
         this.listener = listener;
     }
 
@@ -42,13 +40,13 @@ public final class MintegralRewardedListener implements RewardVideoListener {
      * is replaced with fixed text.
      */
     @Override
-    public void onVideoLoadFail(MBridgeIds mBridgeIds, String s) {
+    public void onVideoLoadFail(MBridgeIds mBridgeIds, String errorMessage) {
         if (listener != null) {
-            if (s == null) {
-                s = "MintegralAdapter onVideoLoadFail";
+            if (errorMessage == null) {
+                errorMessage = "MintegralAdapter onVideoLoadFail";
             }
             listener.onAdapterLoadedAd(ad, new HeliumAdError(
-                    s, 7
+                    errorMessage, 7
             ));
         }
     }
@@ -61,13 +59,13 @@ public final class MintegralRewardedListener implements RewardVideoListener {
     }
 
     @Override
-    public void onShowFail(MBridgeIds mBridgeIds, String s) {
+    public void onShowFail(MBridgeIds mBridgeIds, String errorMessage) {
         if (listener != null) {
-            if (s == null) {
-                s = "MintegralAdapter onShowFail";
+            if (errorMessage == null) {
+                errorMessage = "MintegralAdapter onShowFail";
             }
             listener.onAdapterShowedAd(ad, new HeliumAdError(
-                    s, 7
+                    errorMessage, 7
             ));
         }
     }
@@ -100,16 +98,10 @@ public final class MintegralRewardedListener implements RewardVideoListener {
      */
     @Override
     public void onAdClose(MBridgeIds mBridgeIds, RewardInfo rewardInfo) {
-        // unit stays null unless the reward was relayed, and that alone selects the error path.
-        final Unit unit;
         final String reward = rewardInfo != null ? rewardInfo.getRewardAmount() : null;
         if (reward != null && listener != null) {
             listener.onAdapterRewardedAd(ad, reward, null);
-            unit = Unit.INSTANCE;
-        } else {
-            unit = null;
-        }
-        if (unit == null && listener != null) {
+        } else if (listener != null) {
             listener.onAdapterRewardedAd(ad, "", new HeliumAdError(
                     "Mintegral missing reward", 7
             ));
