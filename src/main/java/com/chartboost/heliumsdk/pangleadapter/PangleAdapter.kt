@@ -241,10 +241,10 @@ class PangleAdapter : HeliumAdapter {
                 // standard banner.
                 when (bid.size) {
                     HeliumBannerAd.Size.MEDIUM -> {
-                        size = PangleAdapter.BannerSize(300f, 250f)
+                        size = BannerSize(300f, 250f)
                     }
                     else -> {
-                        size = PangleAdapter.BannerSize(320f, 50f)
+                        size = BannerSize(320f, 50f)
                     }
                 }
 
@@ -304,7 +304,7 @@ class PangleAdapter : HeliumAdapter {
                     // The unchecked cast throws ClassCastException if `ad` is not a
                     // TTFullScreenVideoAd.
                     showFullScreenAd(it, ad as TTFullScreenVideoAd, partnerAdapterAdListener)
-                } ?: kotlin.run {
+                } ?: run {
                     // Full-screen ads need an Activity to present from. Any other context is
                     // reported as a show failure with code 7, and nothing is shown.
                     partnerAdapterAdListener.onAdapterShowedAd(ad, HeliumAdError("Context is not an activity", 7))
@@ -313,7 +313,7 @@ class PangleAdapter : HeliumAdapter {
             1 -> {
                 (context as? Activity)?.let {
                     showRewardAd(it, ad as TTRewardVideoAd, partnerAdapterAdListener)
-                } ?: kotlin.run {
+                } ?: run {
                     partnerAdapterAdListener.onAdapterShowedAd(ad, HeliumAdError("Context is not an activity", 7))
                 }
             }
@@ -431,7 +431,7 @@ class PangleAdapter : HeliumAdapter {
         ad.setFullScreenVideoAdInteractionListener(PangleFullScreenAdListener(listener, ad))
         // The Pangle show call is posted to the UI thread. The method itself may be called from
         // any thread.
-        activity.runOnUiThread(Runnable { showFullScreenVideoOnUi(ad, activity) })
+        activity.runOnUiThread { showFullScreenVideoOnUi(ad, activity) }
     }
 
     fun showRewardAd(
@@ -441,7 +441,7 @@ class PangleAdapter : HeliumAdapter {
     ) {
         // As with full-screen ads, the listener is attached before the show is posted.
         ad.setRewardAdInteractionListener(PangleRewardAdListener(listener, ad))
-        activity.runOnUiThread(Runnable { showRewardVideoOnUi(ad, activity) })
+        activity.runOnUiThread { showRewardVideoOnUi(ad, activity) }
     }
 
     class PangleRewardAdListener(
