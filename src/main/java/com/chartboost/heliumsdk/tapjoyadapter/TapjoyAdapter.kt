@@ -279,14 +279,14 @@ class TapjoyAdapter : HeliumAdapter {
      *
      * @param context The current [Context].
      * @param adUnitID The ad unit ID.
-     * @param partnerAdAdFormat The ad format.
+     * @param adType The ad format.
      * @param ad The ad to be shown.
      * @param listener A [PartnerAdapterAdListener] to notify Helium of the consequence of the show attempt.
      */
     override fun show(
         context: Context,
         adUnitID: String,
-        partnerAdAdFormat: Int,
+        adType: Int,
         ad: Any,
         listener: PartnerAdapterAdListener
     ) {
