@@ -67,8 +67,8 @@ class VungleAdapter : HeliumAdapter {
         val tokens = HashMap<String,String>()
         // With no SDK context, no bid token is sent and the map stays empty.
         HeliumSdk.getContext()?.let {
-            val superToken = Vungle.getAvailableBidTokens(it)
-            tokens["bid_token"] = superToken
+            val bidToken = Vungle.getAvailableBidTokens(it)
+            tokens["bid_token"] = bidToken
         }
         return tokens
     }
@@ -143,10 +143,8 @@ class VungleAdapter : HeliumAdapter {
             try {
                 val jsonResponse = bid.jsonResponse
                 if (jsonResponse != null && jsonResponse.has("adm")) {
-                    val adMObject = JSONObject(jsonResponse.getString("adm"))
-                    bidResponses?.put(bid.partnerPlacementName, adMObject.toString())
-
-                    adMObject.has("event_id")
+                    val adm = JSONObject(jsonResponse.getString("adm"))
+                    bidResponses?.put(bid.partnerPlacementName, adm.toString())
                 }
             } catch (e: JSONException) {
             }
