@@ -35,7 +35,7 @@ class YahooAdapter : HeliumAdapter
 
     // Cleared synchronously in show() for adFormat 1, before the show itself is posted to the main
     // thread.
-    var canShowInterstitial = false
+    var rewardGranted = false
 
     // Keep a reference to inline ad
     var inlineAdViewRef: WeakReference<InlineAdView>? = null
@@ -43,7 +43,7 @@ class YahooAdapter : HeliumAdapter
     // setUp, load or show.
     internal val mainHandler = Handler(Looper.getMainLooper())
 
-    private val sdkVersion = "2.9.0"
+    private val adapterVersion = "2.9.0"
 
     // A new empty map is built on every access, so entries a caller adds are not kept.
     override fun getBidderMutables(): HashMap<String, String>
@@ -63,7 +63,7 @@ class YahooAdapter : HeliumAdapter
      */
     override fun getVersion(): String
     {
-        return sdkVersion
+        return adapterVersion
     }
 
     /**
@@ -77,9 +77,9 @@ class YahooAdapter : HeliumAdapter
     {
         // A missing "site_id" gives null and reports the missing-site-id error. A non-String value
         // makes this cast throw instead.
-        val partnerId = credentials["site_id"] as String?
+        val siteId = credentials["site_id"] as String?
 
-        if (partnerId != null)
+        if (siteId != null)
         {
             // When VASAds is already initialized, success is reported synchronously. Otherwise it
             // is reported later, from the main thread.
@@ -101,7 +101,7 @@ class YahooAdapter : HeliumAdapter
                     // The application context is cast to Application because VASAds.initialize
                     // takes an Application.
                     val app = context.applicationContext as Application
-                    val init = VASAds.initialize(app, partnerId)
+                    val init = VASAds.initialize(app, siteId)
                     if (init)
                     {
                         // Update VASAds DataPrivacy if already initialized
@@ -140,28 +140,28 @@ class YahooAdapter : HeliumAdapter
     /**
      * Log the GDPR consent status when GDPR applies.
      *
-     * @param value True if the user has given consent, false otherwise.
+     * @param consent True if the user has given consent, false otherwise.
      */
-    override fun setUserConsent(value: Boolean)
+    override fun setUserConsent(consent: Boolean)
     {
         // Consent is only logged, and only if setGDPR(true) was called earlier. Nothing is passed
         // to VASAds.
         if (gdprEnabled) {
-            LogController.d("[Privacy] [YahooAdapter] Yahoo#updateConsentStatus($value)")
+            LogController.d("[Privacy] [YahooAdapter] Yahoo#updateConsentStatus($consent)")
         }
     }
 
     /**
      * Notify the Yahoo SDK of the US Privacy status.
      *
-     * @param value True if the user has given CCPA consent, false otherwise.
+     * @param hasGivenConsent True if the user has given CCPA consent, false otherwise.
      */
-    override fun setCCPA(value: Boolean)
+    override fun setCCPA(hasGivenConsent: Boolean)
     {
         // Starts from the current DataPrivacy so that only the CCPA field changes. true maps to
         // "1YN-" and false to "1YY-".
         val dataPrivacyBuilder = DataPrivacy.Builder(VASAds.getDataPrivacy())
-        if (value)
+        if (hasGivenConsent)
         {
             dataPrivacyBuilder.setCcpaPrivacy("1YN-")
         }
@@ -171,24 +171,24 @@ class YahooAdapter : HeliumAdapter
         }
         // Update VASAds DataPrivacy
         VASAds.setDataPrivacy(dataPrivacyBuilder.build())
-        LogController.d("[Privacy] [YahooAdapter] Yahoo#updateCCPAStatus($value)")
+        LogController.d("[Privacy] [YahooAdapter] Yahoo#updateCCPAStatus($hasGivenConsent)")
     }
 
     /**
      * Notify the Yahoo SDK of the COPPA subjectivity.
      *
-     * @param value True if the user is subject to COPPA, false otherwise.
+     * @param isSubject True if the user is subject to COPPA, false otherwise.
      */
-    override fun setCOPPA(value: Boolean)
+    override fun setCOPPA(isSubject: Boolean)
     {
         // Update VASAds DataPrivacy
         val dataPrivacyBuilder = DataPrivacy.Builder(VASAds.getDataPrivacy())
         // As with CCPA, the existing DataPrivacy is copied so that earlier privacy settings are
         // kept.
-        dataPrivacyBuilder.setCoppaApplies(value)
+        dataPrivacyBuilder.setCoppaApplies(isSubject)
         VASAds.setDataPrivacy(dataPrivacyBuilder.build())
 
-        LogController.d("[Privacy] [YahooAdapter] Yahoo#updateCOPPAStatus($value)")
+        LogController.d("[Privacy] [YahooAdapter] Yahoo#updateCOPPAStatus($isSubject)")
     }
 
     /**
@@ -217,13 +217,13 @@ class YahooAdapter : HeliumAdapter
                     val sizes: MutableList<AdSize?> = ArrayList()
                     // Maps the bid size to a fixed ad size. For example, MEDIUM gives 300x250, and
                     // any unmatched size falls back to 320x50.
-                    val heliumSize = when(bid.size){
+                    val adSize = when(bid.size){
                         HeliumBannerAd.Size.STANDARD -> AdSize(320, 50)
                         HeliumBannerAd.Size.MEDIUM -> AdSize(300, 250)
                         HeliumBannerAd.Size.LEADERBOARD -> AdSize(728, 90)
                         else -> AdSize(320, 50)
                     }
-                    sizes.add(heliumSize)
+                    sizes.add(adSize)
                     val inlineAdFactory =
                         InlineAdFactory(context,
                             bid.partnerPlacementName,
@@ -272,7 +272,7 @@ class YahooAdapter : HeliumAdapter
     override fun show(context: Context, adUnitID: String, adFormat: Int, ad: Any, partnerAdapterAdListener: PartnerAdapterAdListener)
     {
         if (adFormat == 1) {
-            canShowInterstitial = false
+            rewardGranted = false
         }
         mainHandler.post {
 
@@ -300,7 +300,7 @@ class YahooAdapter : HeliumAdapter
     {
 
         if (ad is InterstitialAd) {
-            (ad as InterstitialAd?)!!.destroy()
+            ad.destroy()
         }
         else if (ad is InlineAdView) {
             // The reference is cleared only when it points to this same view, so invalidating an
@@ -309,7 +309,7 @@ class YahooAdapter : HeliumAdapter
                 inlineAdViewRef?.clear()
                 inlineAdViewRef = null
             }
-            (ad as InlineAdView?)!!.destroy()
+            ad.destroy()
         }
     }
 

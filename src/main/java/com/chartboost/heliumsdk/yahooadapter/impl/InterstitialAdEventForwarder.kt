@@ -23,16 +23,16 @@ class InterstitialAdEventForwarder(
             }
             "onVideoComplete" -> {
                 // Reward only once, and only for ad type 1
-                if (!adapter.canShowInterstitial && adType == 1) {
+                if (!adapter.rewardGranted && adType == 1) {
                     listener.onAdapterRewardedAd(interstitialAd, " ",null)
-                    adapter.canShowInterstitial = true
+                    adapter.rewardGranted = true
                 }
             }
         }
     }
 
     /**
-     * Every close is forwarded; closing does not change canShowInterstitial.
+     * Every close is forwarded; closing does not change rewardGranted.
      */
     override fun onClosed(interstitialAd: InterstitialAd) {
         listener.onAdapterClosedAd(interstitialAd,null)
